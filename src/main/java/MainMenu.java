@@ -80,11 +80,11 @@ public class MainMenu {
 
     // Moves the cursor in state[0] with wrap-around; returns -1 on confirm, -2 on back, 0 otherwise
     private static int pollInput(byte[] state) {
-        if ((state[2] == 0 && KeyState.isPressed(4)) || (state[2] == 1 && KeyState.isPressed(4))) {
+        if ((state[2] == 0 && KeyState.isPressed(260)) || (state[2] == 1 && KeyState.isPressed(260))) {
             --state[0];
             state[0] = (byte) (state[0] < 0 ? state[1] - 1 : state[0]);
         }
-        if ((state[2] == 0 && KeyState.isPressed(8)) || (state[2] == 1 && KeyState.isPressed(8))) {
+        if ((state[2] == 0 && KeyState.isPressed(1032)) || (state[2] == 1 && KeyState.isPressed(1032))) {
             ++state[0];
             state[0] = (byte) (state[0] > state[1] - 1 ? 0 : state[0]);
         }
