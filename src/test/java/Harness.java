@@ -23,6 +23,7 @@ public class Harness {
         cursor.setAccessible(true);
         ((byte[]) cursor.get(null))[0] = 0;
         Game.rider = null;
+        KeyState.release(-1);
         game = new Game();
         screen = Image.createImage(176, 208);
     }
@@ -49,6 +50,21 @@ public class Harness {
         game.keyPressed(key);
         frame();
         game.keyReleased(key);
+    }
+
+    static void hold(int key, int n) {
+        game.keyPressed(key);
+        frames(n);
+        game.keyReleased(key);
+    }
+
+    // Puts an enemy of the stage right in front of the hero, unable to evade
+    static Actor enemyInFront(int i) {
+        Actor e = Game.actors[Game.targetIds[i]];
+        e.vals[8] = (short) (Game.rider.vals[8] + 20);
+        e.vals[9] = Game.rider.vals[9];
+        e.stats[18] = 0;
+        return e;
     }
 
     // Picks a main menu item, counting from New game
