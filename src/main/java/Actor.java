@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 public class Actor {
     // Steps x, y of the directions left, right, up, down, up-left, up-right, down-left, down-right
     private static final int[][] STEPS = {{-1, 0}, {1, 0}, {0, -1}, {0, 1}, {-1, -1}, {1, -1}, {-1, 1}, {1, 1}};
+    // The direction toward a point [above, level, below][left, level, right]
+    private static final int[] TOWARD = {4, 2, 5, 0, 0, 1, 6, 3, 7};
     // Screen-space effects {frame, ticks, ended, seq, x, y, flip, loops, vx, vy, life} and their sprite sets
     private static int[][] sprites = new int[16][];
     private static SpriteSet[] spriteOwners = new SpriteSet[16];
@@ -44,8 +46,48 @@ public class Actor {
         drawStatus(g, x, y - 55);
     }
 
-    // True when the actor leaves the stage
+    // True when the actor leaves the stage. An enemy closes in on the hero and strikes in reach;
+    // objects and platforms only take hits
     public boolean update() {
+        if (testFlag(16384)) {
+            if (!isReady()) {
+                return false;
+            }
+            Game.rider.spawnEffect(vals[8], vals[9] - 40, Draw.random(2), vals[20]);
+            return true;
+        }
+        if (vals[0] != 1) {
+            return false;
+        }
+        Player p = Game.rider;
+        switch (vals[3]) {
+            case 0:
+            case 1:
+                faceTarget();
+                int dx = p.vals[8] - vals[8];
+                int dy = p.vals[9] - vals[9];
+                if (!p.canReact()) {
+                    setAction((short) 0);
+                } else if (Math.abs(dx) <= getRange() && Math.abs(dy) <= 4) {
+                    setAction((short) 5);
+                } else {
+                    if (vals[3] == 0) {
+                        setAction((short) 1);
+                    }
+                    int h = Math.abs(dx) <= getRange() ? 1 : dx < 0 ? 0 : 2;
+                    int v = Math.abs(dy) <= 4 ? 1 : dy < 0 ? 0 : 2;
+                    moveToward(TOWARD[v * 3 + h], getPower(), Math.min(getPower(), Math.abs(dy)));
+                }
+                break;
+            case 5:
+                if (canStrike() && Draw.intersects(getBox(), p.getAltBox())) {
+                    p.hitBy(this, (getSprites().getHitLevel(vals[7], params[0]) - 1) * 20);
+                }
+            default:
+                if (isReady()) {
+                    setAction((short) 0);
+                }
+        }
         return false;
     }
 

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public class Game extends Canvas implements Runnable {
@@ -187,6 +188,24 @@ public class Game extends Canvas implements Runnable {
         if (messageTimer > 0) {
             messageTimer--;
         }
+        if (rider.testFlag(8192)) {
+            endGame(stage);
+        }
+    }
+
+    // The score goes into the ranking, and the menu comes back on the rankings screen
+    private static void endGame(int reached) {
+        int score = Player.points;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("rank", true);
+            byte[] b = {(byte) reached, (byte) (score >> 24), (byte) (score >> 16), (byte) (score >> 8), (byte) score};
+            rs.addRecord(b, 0, b.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+        rider = null;
+        MainMenu.initResources();
+        MainMenu.pushScreen(1);
     }
 
     private static void drawStage(Graphics g) {
@@ -256,6 +275,9 @@ public class Game extends Canvas implements Runnable {
                 System.arraycopy(rec, 0, a.vals, 0, rec.length);
                 a.flags = rec[2];
                 a.reset();
+                if (hardMode && rec[0] == 1) {
+                    a.stats[8] *= 2;
+                }
             }
             actors[i] = a;
             switch (rec[0]) {
@@ -297,10 +319,31 @@ public class Game extends Canvas implements Runnable {
     public static void loadSave() {
     }
 
+    // rankRecords {record id, stage reached, score}, best first
     public static void loadRankings() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("rank", true);
+            rankRecords = new int[rs.getNumRecords()][];
+            RecordEnumeration en = rs.enumerateRecords(null, null, false);
+            for (int n = 0; en.hasNextElement(); n++) {
+                int id = en.nextRecordId();
+                byte[] b = rs.getRecord(id);
+                int[] r = {id, b[0], (b[1] & 255) << 24 | (b[2] & 255) << 16 | (b[3] & 255) << 8 | (b[4] & 255)};
+                int i = n;
+                for (; i > 0 && rankRecords[i - 1][2] < r[2]; i--) {
+                    rankRecords[i] = rankRecords[i - 1];
+                }
+                rankRecords[i] = r;
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            rankRecords = new int[0][];
+        }
     }
 
+    // Cell name of fontImage: the stage reached
     public static void drawName(Graphics g, int name, int[] rect, int anchor) {
+        g.drawRegion(fontImage, 0, name * 12, 55, 12, 0, rect[1], rect[2], anchor);
     }
 
     public static void saveSettings() {
