@@ -34,6 +34,7 @@ public class Game extends Canvas implements Runnable {
     private static int messageColor;
     private static int messageBorder;
     static int messageTimer;
+    private static boolean clearing;
 
     public static final String[] MESSAGES = {"", "\u751f\u547d", "", "", "\u8fde\u51fb\u5956\u52b1",
             "\u6ca1\u6709\u526f\u6b66\u5668", "\u6ca1\u6709\u5176\u4ed6\u6b66\u5668", "", "MP\u4e0d\u8db3"};
@@ -190,6 +191,30 @@ public class Game extends Canvas implements Runnable {
         }
         if (rider.testFlag(8192)) {
             endGame(stage);
+            return;
+        }
+        boolean clear = true;
+        for (int i = 0; i < targetCount; i++) {
+            clear &= actors[targetIds[i]] == null;
+        }
+        if (clear && !clearing) {
+            // The hero walks to the map's right end
+            clearing = true;
+            rider.targetX = (short) (screen.width - 16);
+            rider.targetY = rider.vals[9];
+            rider.altDir = 1;
+            rider.blockedCount = 0;
+            rider.setAction((short) 100);
+            rider.setFlag(2048);
+            Actor.comboCount++;
+        } else if (clearing && Actor.comboCount == 0) {
+            currentStage = stage + 1;
+            if (currentStage < STAGES.length) {
+                writeRecord("save", new byte[]{(byte) currentStage});
+                startStage(currentStage);
+            } else {
+                endGame(currentStage);
+            }
         }
     }
 
@@ -254,6 +279,7 @@ public class Game extends Canvas implements Runnable {
                 new SpriteSet(images[4], OBJECT_CLIPS, OBJECT_FRAMES, OBJECT_SEQS)};
             effectSprites = new SpriteSet(images[6], EFFECT_CLIPS, EFFECT_FRAMES, EFFECT_SEQS);
         }
+        clearing = false;
         screen = new Screen(MAPS[n]);
         viewLeft = Screen.scrollX = Screen.scrollY = 0;
         short[][] table = STAGES[n];
@@ -317,6 +343,8 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static void loadSave() {
+        byte[] b = readRecord("save");
+        currentStage = b == null ? 0 : b[0];
     }
 
     // rankRecords {record id, stage reached, score}, best first
@@ -362,7 +390,7 @@ public class Game extends Canvas implements Runnable {
     private static byte[] readRecord(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);
-            byte[] b = rs.getNumRecords() > 0 ? rs.getRecord(rs.getNextRecordID() - 1) : null;
+            byte[] b = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
             rs.closeRecordStore();
             return b;
         } catch (Exception e) {
@@ -374,7 +402,7 @@ public class Game extends Canvas implements Runnable {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() > 0) {
-                rs.setRecord(rs.getNextRecordID() - 1, data, 0, data.length);
+                rs.setRecord(1, data, 0, data.length);
             } else {
                 rs.addRecord(data, 0, data.length);
             }

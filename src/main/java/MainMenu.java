@@ -562,6 +562,7 @@ public class MainMenu {
         g.fillRect(0, 0, 104, 176);
         g.fillRect(104, 0, 104, 176);
         g.setClip(0, 0, 176, 208);
+        g.setColor(16777215);
         if (Game.rankRecords.length != 0) {
             byte count = Game.rankTable.count();
             for (int i = 0; i < count; ++i) {
