@@ -57,7 +57,8 @@ public class Game extends Canvas implements Runnable {
         {{0, 0, 24, 0, 0, 0, 2, 0, 40, 150, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 100, 10, 3, 0},
             {1, 0, 24, 0, 0, 0, 3, 0, 220, 140, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 30, 60, 5, 0, 0},
             {1, 0, 24, 0, 0, 0, 3, 0, 330, 170, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 30, 60, 5, 0, 0},
-            {2, 0, 24, 0, 0, 0, 4, 0, 140, 130, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 20, 0, 0, 0}},
+            {2, 0, 24, 0, 0, 0, 4, 0, 140, 130, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 30, 20, 0, 0, 0},
+            {3, 0, 24, 0, 0, 0, 5, 0, 90, 175, 1, 0, 0, 5, 0, 1, 1, 0, 0, 0, 0, 0, 20, 0, 0}},
         {{0, 0, 24, 0, 0, 0, 2, 0, 40, 150, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 100, 10, 3, 0},
             {1, 0, 24, 0, 0, 0, 3, 0, 200, 130, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 40, 80, 8, 0, 0},
             {1, 0, 24, 0, 0, 0, 3, 0, 300, 170, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 40, 80, 8, 0, 0},
@@ -114,6 +115,22 @@ public class Game extends Canvas implements Runnable {
     // 0 standing, 33 breaking
     private static final short[][] OBJECT_SEQS = {{0, 1, 0}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
             {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {0, 0, 1, 1}};
+
+    private static final short[][] MOUNT_CLIPS = {{0, 0, 40, 20}, {40, 0, 20, 50}, {60, 0, 28, 50}};
+    // The hero's frames as ridden (the same order as HERO_FRAMES: his sequences serve from offset 1), then the mount's own
+    private static final short[][] MOUNT_FRAMES = {
+        {1, 1, 0, 0, 0, 0, 0, 0, 0, -20, -50, 20, 0},
+        {1, 2, 0, 0, 0, 0, 0, 0, 0, -20, -50, 20, 0},
+        {2, 2, 1, 0, 0, 0, -40, 4, -20, -20, -50, 20, 0},
+        {2, 2, 1, 0, 0, 0, -40, 4, -20, -20, -50, 20, 0},
+        {2, 3, 1, 0, 0, 0, -40, 4, -20, -20, -50, 20, 0},
+        {1, 2, 0, 0, 0, 0, 0, 0, 0, -20, -50, 20, 0},
+        {2, 3, 1, 0, 0, 0, -40, 4, -20, -20, -50, 20, 0},
+        {2, 3, 1, 0, 0, 0, -40, 4, -20, -20, -50, 20, 0},
+        {1, 4, 0, 0, 0, 0, 0, 0, 0, -20, -50, 20, 0},
+        {1, 4, 0, 0, 0, 0, 0, 0, 0, -20, -50, 20, 0},
+        {0, 1, 0, 0, 0, 0, 0, 0, 0, -20, -20, 20, 0}
+    };
 
     private static final short[][] EFFECT_CLIPS = {{0, 0, 12, 4}, {12, 0, 8, 8}};
     private static final short[][] EFFECT_FRAMES = {{0, 3}, {1, 2}};
@@ -237,7 +254,7 @@ public class Game extends Canvas implements Runnable {
         screen.draw(g);
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
-            if (a != null) {
+            if (a != null && !(a instanceof Platform && ((Platform) a).rider != null)) {
                 a.render(g, a.vals[8] - Screen.scrollX, a.vals[9] - Screen.scrollY);
             }
         }
@@ -276,7 +293,11 @@ public class Game extends Canvas implements Runnable {
             spriteSets = new SpriteSet[]{null, new SpriteSet(images[1], PORTRAIT_CLIPS, PORTRAIT_FRAMES, PORTRAIT_SEQS),
                 new SpriteSet(images[2], HERO_CLIPS, HERO_FRAMES, HERO_SEQS),
                 new SpriteSet(images[3], ENEMY_CLIPS, ENEMY_FRAMES, ENEMY_SEQS),
-                new SpriteSet(images[4], OBJECT_CLIPS, OBJECT_FRAMES, OBJECT_SEQS)};
+                new SpriteSet(images[4], OBJECT_CLIPS, OBJECT_FRAMES, OBJECT_SEQS), null};
+            short[][] mountSeqs = new short[HERO_SEQS.length + 1][];
+            mountSeqs[0] = new short[]{0, 1, 10};
+            System.arraycopy(HERO_SEQS, 0, mountSeqs, 1, HERO_SEQS.length);
+            spriteSets[5] = new SpriteSet(images[5], MOUNT_CLIPS, MOUNT_FRAMES, mountSeqs);
             effectSprites = new SpriteSet(images[6], EFFECT_CLIPS, EFFECT_FRAMES, EFFECT_SEQS);
         }
         clearing = false;
@@ -296,7 +317,7 @@ public class Game extends Canvas implements Runnable {
                 a.vals[8] = rec[8];
                 a.vals[9] = rec[9];
             } else {
-                a = rec[0] == 0 ? new Player() : new Actor();
+                a = rec[0] == 0 ? new Player() : rec[0] == 3 ? new Platform() : new Actor();
                 a.vals = new short[rec.length];
                 System.arraycopy(rec, 0, a.vals, 0, rec.length);
                 a.flags = rec[2];

@@ -11,11 +11,11 @@ public class Harness {
 
     static {
         org.microemu.app.Headless.main(new String[]{"--usesystemclassloader"});
-        Game.midlet = new GameMIDlet();
     }
 
     // Starts the game anew as the phone would; what RMS holds stays
     static void start() throws Exception {
+        Game.midlet = new GameMIDlet();
         while (MainMenu.curScreen != -1) {
             MainMenu.popScreen();
         }
