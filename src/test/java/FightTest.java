@@ -10,11 +10,7 @@ public class FightTest {
 
     @Before
     public void start() throws Exception {
-        Harness.clearStores();
-        Game.hardMode = false;
-        Harness.start();
-        Harness.choose(0);
-        hero = Game.rider;
+        hero = Harness.newGame();
     }
 
     @Test

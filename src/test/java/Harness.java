@@ -28,11 +28,22 @@ public class Harness {
         screen = Image.createImage(176, 208);
     }
 
+    // As on a phone the game never ran on: nothing stored, the settings at their defaults
     static void clearStores() throws Exception {
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);
         }
+        Game.soundOn = true;
+        Game.hardMode = false;
+    }
+
+    // New game chosen on a fresh start; returns the hero
+    static Player newGame() throws Exception {
+        clearStores();
+        start();
+        choose(0);
+        return Game.rider;
     }
 
     static void frame() {

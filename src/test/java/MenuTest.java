@@ -11,8 +11,6 @@ public class MenuTest {
     @Before
     public void start() throws Exception {
         Harness.clearStores();
-        Game.soundOn = true;
-        Game.hardMode = false;
         Harness.start();
     }
 

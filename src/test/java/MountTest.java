@@ -9,10 +9,7 @@ public class MountTest {
 
     @Before
     public void start() throws Exception {
-        Harness.clearStores();
-        Harness.start();
-        Harness.choose(0);
-        hero = Game.rider;
+        hero = Harness.newGame();
         mount = (Platform) Game.getObject(Game.platformIds[0]);
         hero.vals[8] = (short) (mount.vals[8] - 20);
         hero.vals[9] = mount.vals[9];

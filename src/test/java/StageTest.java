@@ -10,10 +10,7 @@ public class StageTest {
 
     @Before
     public void start() throws Exception {
-        Harness.clearStores();
-        Harness.start();
-        Harness.choose(0);
-        hero = Game.rider;
+        hero = Harness.newGame();
     }
 
     @Test
