@@ -83,6 +83,7 @@ public class Actor {
                 if (canStrike() && Draw.intersects(getBox(), p.getAltBox())) {
                     p.hitBy(this, (getSprites().getHitLevel(vals[7], params[0]) - 1) * 20);
                 }
+                // then, like the hurt actions (9, 10, 13 + level, 20), back to 0 once over
             default:
                 if (isReady()) {
                     setAction((short) 0);
@@ -319,7 +320,7 @@ public class Actor {
     }
 
     public void clearEffectsAll() {
-        effects = new int[2][];
+        effects[0] = effects[1] = null;
     }
 
     public void drawBody(Graphics g, int x, int y) {
