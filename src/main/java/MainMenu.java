@@ -559,8 +559,9 @@ public class MainMenu {
     }
 
     private static final void drawRankings(Graphics g) {
-        g.fillRect(0, 0, 104, 176);
-        g.fillRect(104, 0, 104, 176);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 104);
+        g.fillRect(0, 104, 176, 104);
         g.setClip(0, 0, 176, 208);
         g.setColor(16777215);
         if (Game.rankRecords.length != 0) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -50,6 +51,10 @@ public class ClearTest {
             lit += (screen[i] & 0xffffff) != 0 ? 1 : 0;
         }
         assertTrue("the no-records text shows", lit > 0);
+        Graphics g = Harness.screen.getGraphics();
+        g.setColor(16777215);
+        MainMenu.draw(g);
+        assertEquals("cleared in black over a frame that ended in white", 0, Harness.snapshot()[0] & 0xffffff);
         Harness.press(Harness.RIGHT_SOFT);
         assertEquals(0, MainMenu.curScreen);
 
