@@ -28,7 +28,7 @@ public class MainMenu {
     private static final String[] placeholderNames;
     private static byte[] stateA;
     private static final String[] menuItems;
-    private static byte[] stateB;
+    private static byte[] menuState;
     private static boolean confirmExit;
     public static int[] menuLayout;
     private static int scrollPos;
@@ -59,8 +59,8 @@ public class MainMenu {
         stateA = new byte[3];
         initState(stateA, MainMenu.placeholderNames.length, 0);
         menuItems = new String[]{"\u65b0\u6e38\u620f", "\u7ee7\u7eed", "\u6392\u884c\u699c", "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa"};
-        stateB = new byte[3];
-        initState(stateB, MainMenu.menuItems.length, 0);
+        menuState = new byte[3];
+        initState(menuState, MainMenu.menuItems.length, 0);
         menuLayout = new int[]{-1, 5, 5, 166, 163};
         frameCount = 0;
         spare = new short[2];
@@ -88,7 +88,7 @@ public class MainMenu {
             ++state[0];
             state[0] = (byte) (state[0] > state[1] - 1 ? 0 : state[0]);
         }
-        if ((KeyState.isPressed(327680)))
+        if (KeyState.isPressed(327680))
             return -1;
         else if (KeyState.isPressed(131072))
             return -2;
@@ -123,27 +123,24 @@ public class MainMenu {
                     if (len == 0) {
                         len = 1;
                     }
-                    int crop;
-                    for (crop = 0; crop < len; ++crop) {
-                        Object lastObj;
-                        if (selective.containsKey(String.valueOf(mapData[group][st][bb][crop * 3]))) {
-                            lastObj = selective.get(String.valueOf(mapData[group][st][bb][crop * 3]));
-                            short boxId = ((short[]) lastObj)[0];
-                            short boxW = ((short[]) lastObj)[4];
-                            short boxH = ((short[]) lastObj)[5];
-                            short offX = mapData[group][st][bb][crop * 3 + 1];
-                            short offY = mapData[group][st][bb][crop * 3 + 2];
+                    int part;
+                    for (part = 0; part < len; ++part) {
+                        if (selective.containsKey(String.valueOf(mapData[group][st][bb][part * 3]))) {
+                            short[] box = (short[]) selective.get(String.valueOf(mapData[group][st][bb][part * 3]));
+                            short boxId = box[0];
+                            short boxW = box[4];
+                            short boxH = box[5];
+                            short offX = mapData[group][st][bb][part * 3 + 1];
+                            short offY = mapData[group][st][bb][part * 3 + 2];
                             hbVec.addElement(new int[]{boxId, offX - (boxW >> 1) + 88, offY - (boxH >> 1) + 104, boxW, boxH});
                         }
                     }
 
                     if (hbVec.size() != 0) {
                         int[][] boxes = new int[hbVec.size()][5];
-                        int index = 0;
 
                         for (int i2 = 0; i2 < boxes.length; ++i2) {
-                            boxes[i2] = (int[]) hbVec.elementAt(index);
-                            ++index;
+                            boxes[i2] = (int[]) hbVec.elementAt(i2);
                         }
                         hitBoxes.put(String.valueOf(group << 16 | st << 8 | bb), boxes);
                     }
@@ -218,7 +215,6 @@ public class MainMenu {
         int x = bounds[1];
         int draw_y = bounds[2];
         int max_width = bounds[3];
-        int max_y = bounds[4];
         int lineGap = 2;
         int lineStart = 0;
         int lastY = 0;
@@ -226,7 +222,7 @@ public class MainMenu {
         for (int i = 0; i < text.length(); ++i) {
             currentWidth += g.getFont().charWidth(text.charAt(i));
             if (text.charAt(i) == '&') {
-                line = text.substring(lineStart, i - 1 + 1);
+                line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 currentWidth = 0;
             } else if (currentWidth > max_width) {
@@ -324,12 +320,12 @@ public class MainMenu {
                 confirmExit = false;
             }
         } else {
-            switch (pollInput(stateB)) {
+            switch (pollInput(menuState)) {
                 case -2:
                 default:
                     break;
                 case -1:
-                    switch (stateB[0]) {
+                    switch (menuState[0]) {
                     case 0:
                         Game.currentStage = 0;
                         popScreen();
@@ -370,7 +366,7 @@ public class MainMenu {
     private static final void drawMain(Graphics g) {
         drawFrame(g, 0, 0, 0, 88, 104);
         g.setColor(16777215);
-        g.drawString(menuItems[stateB[0]], 88, 202, 33);
+        g.drawString(menuItems[menuState[0]], 88, 202, 33);
         if (confirmExit) {
             Draw.fillTranslucentRect(g, 0, 0, 176, 208, 1711276032);
             g.setColor(16777215);
@@ -477,7 +473,7 @@ public class MainMenu {
                 result = layouts[3];
                 break;
             default:
-                result = (int[][]) null;
+                result = null;
         }
         return result;
     }
@@ -503,7 +499,6 @@ public class MainMenu {
     }
 
     private static void updateScreen(int screen) {
-        int r = 0;
         switch (screen) {
             case 0:
                 updateMain();
@@ -574,10 +569,10 @@ public class MainMenu {
                 g.setClip(0, 0, 176, 208);
             }
         } else {
-            g.drawString("\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 88, 104, 0x10 | 1);
+            g.drawString("\u6ca1\u6709\u4efb\u4f55\u8bb0\u5f55\u5feb\u73a9\u6e38\u620f\u7559\u4e0b\u7684\u8bb0\u5f55", 88, 104, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.drawString("\u8fd4\u56de", 176, 208, 8 | 0x20);
+        g.drawString("\u8fd4\u56de", 176, 208, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public static void openSettings() {
@@ -622,30 +617,30 @@ public class MainMenu {
         if (inSound) {
             g.setColor(16777215);
             if (Game.soundOn) {
-                Draw.drawBorderedString(g, "\u58f0\u97f3\uff1a\u5f00", 88, 84, 0x10 | 1, 16777215, 0);
+                Draw.drawBorderedString(g, "\u58f0\u97f3\uff1a\u5f00", 88, 84, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             } else {
-                Draw.drawBorderedString(g, "\u58f0\u97f3\uff1a\u5173", 88, 84, 0x10 | 1, 16777215, 0);
+                Draw.drawBorderedString(g, "\u58f0\u97f3\uff1a\u5173", 88, 84, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
 
             g.setColor(10987431);
             if (Game.hardMode) {
-                g.drawString("\u96be\u5ea6\uff1a\u56f0\u96be", 88, 124, 0x10 | 1);
+                g.drawString("\u96be\u5ea6\uff1a\u56f0\u96be", 88, 124, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 124, 0x10 | 1);
+                g.drawString("\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 124, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (inDifficulty) {
             g.setColor(10987431);
             if (Game.soundOn) {
-                g.drawString("\u58f0\u97f3\uff1a\u5f00", 88, 84, 0x10 | 1);
+                g.drawString("\u58f0\u97f3\uff1a\u5f00", 88, 84, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("\u58f0\u97f3\uff1a\u5173", 88, 84, 0x10 | 1);
+                g.drawString("\u58f0\u97f3\uff1a\u5173", 88, 84, Graphics.TOP | Graphics.HCENTER);
             }
 
             g.setColor(16777215);
             if (Game.hardMode) {
-                Draw.drawBorderedString(g, "\u96be\u5ea6\uff1a\u56f0\u96be", 88, 124, 0x10 | 1, 16777215, 0);
+                Draw.drawBorderedString(g, "\u96be\u5ea6\uff1a\u56f0\u96be", 88, 124, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             } else {
-                Draw.drawBorderedString(g, "\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 124, 0x10 | 1, 16777215, 0);
+                Draw.drawBorderedString(g, "\u96be\u5ea6\uff1a\u5bb9\u6613", 88, 124, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             }
         }
 
@@ -697,12 +692,12 @@ public class MainMenu {
             }
 
             int idx = frameData[imgGroup][cycleIdx][ptr][part * 3];
-            short desToRot = 0;
+            short rot = 0;
             if (spriteDefs[idx].length > 5) {
-                desToRot = spriteDefs[idx][5];
+                rot = spriteDefs[idx][5];
             }
 
-            drawImageRotated(g, menuImages[spriteDefs[idx][0]], spriteDefs[idx][1], spriteDefs[idx][2], spriteDefs[idx][3], spriteDefs[idx][4], centerX + offX - spriteDefs[idx][3] / 2, centerY + offY - spriteDefs[idx][4] / 2, 20, desToRot);
+            drawImageRotated(g, menuImages[spriteDefs[idx][0]], spriteDefs[idx][1], spriteDefs[idx][2], spriteDefs[idx][3], spriteDefs[idx][4], centerX + offX - spriteDefs[idx][3] / 2, centerY + offY - spriteDefs[idx][4] / 2, 20, rot);
         }
 
         if (ptr >= cycle_len - 1) {

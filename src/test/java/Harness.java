@@ -19,7 +19,7 @@ public class Harness {
         while (MainMenu.curScreen != -1) {
             MainMenu.popScreen();
         }
-        Field cursor = MainMenu.class.getDeclaredField("stateB");
+        Field cursor = MainMenu.class.getDeclaredField("menuState");
         cursor.setAccessible(true);
         ((byte[]) cursor.get(null))[0] = 0;
         Game.rider = null;
