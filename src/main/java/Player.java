@@ -60,9 +60,9 @@ public class Player extends Actor {
     public static int score = 0;
     public static int points = 0;
     public static int bonusCount = 0;
-    public final int bonusStep = (60000); // Bonus given every 60K points
+    public final int bonusStep = 60000; // Bonus given every 60K points
     public static int flashTimer = -1;
-    public static boolean gameOver = false;
+    public static boolean selectingWeapon = false;
     public static Vector seenIds = new Vector();
 
     public boolean hit = false;
@@ -97,10 +97,10 @@ public class Player extends Actor {
         {0, 5, 0, 0, 21, 5}
     };
     public int targetIndex = -1;
-    public short[][] routeA = new short[0][];
-    public short[][] routeB = new short[0][];
-    public int routeStep = 0;
-    public int lastRoute = 0;
+    public short[][] weapons = new short[0][];
+    public short[][] subWeapons = new short[0][];
+    public int weaponStep = 0;
+    public int lastWeapon = 0;
     public boolean carrying = false;
     public static int[][] effects = new int[20][10];
 
@@ -109,11 +109,11 @@ public class Player extends Actor {
         hitCombo = 0;
     }
 
-    public final static void recordId(int alpha) {
-        if (seenIds.contains(String.valueOf((int) alpha))) {
+    public final static void recordId(int id) {
+        if (seenIds.contains(String.valueOf(id))) {
             return;
         }
-        seenIds.addElement(String.valueOf((int) alpha));
+        seenIds.addElement(String.valueOf(id));
     }
 
     @Override
@@ -122,8 +122,8 @@ public class Player extends Actor {
             return super.canStrike();
         }
 
-        boolean b = Game.spriteSets[mount.vals[6]].isKeyFrame(vals[7] + mount.frameOffset(), params[0]);
-        return params[1] == 0 && b;
+        boolean keyFrame = Game.spriteSets[mount.vals[6]].isKeyFrame(vals[7] + mount.frameOffset(), params[0]);
+        return params[1] == 0 && keyFrame;
     }
 
     @Override
@@ -132,9 +132,9 @@ public class Player extends Actor {
             return super.canGrab();
         }
 
-        int b = Game.spriteSets[mount.vals[6]].getHitLevel(vals[7] + mount.frameOffset(), params[0]);
-        checkRange(b);
-        return params[1] == 0 && b > 0 && b < 8;
+        int level = Game.spriteSets[mount.vals[6]].getHitLevel(vals[7] + mount.frameOffset(), params[0]);
+        checkRange(level);
+        return params[1] == 0 && level > 0 && level < 8;
     }
 
     @Override
@@ -186,16 +186,16 @@ public class Player extends Actor {
         if (mount == null) {
             super.syncAnim();
         } else {
-            short alpha = mount.vals[6];
-            short beta = (short) (vals[7] + mount.frameOffset());
-            if (alpha <= 0 || beta < 0) {
+            short setId = mount.vals[6];
+            short seq = (short) (vals[7] + mount.frameOffset());
+            if (setId <= 0 || seq < 0) {
                 return;
             }
-            SpriteSet gamma = Game.spriteSets[alpha];
-            if (gamma == null) {
+            SpriteSet set = Game.spriteSets[setId];
+            if (set == null) {
                 return;
             }
-            gamma.advance(beta, params);
+            set.advance(seq, params);
         }
     }
 
@@ -229,8 +229,8 @@ public class Player extends Actor {
         stats[21] = vals[24];
         points = 0;
         flashTimer = -1;
-        lastRoute = 0;
-        routeStep = 0;
+        lastWeapon = 0;
+        weaponStep = 0;
         carrying = false;
         addSprite(Game.effectSprites, (short) 31, 146, 35, 0, 0, false, (byte) 0, 100);
         addSprite(Game.effectSprites, (short) 31, 146, 35, 0, 0, false, (byte) 0, 100);
@@ -279,45 +279,45 @@ public class Player extends Actor {
             flashTimer--;
         }
         if (input == 27) {
-            if (hasRoute()) {
+            if (hasWeapons()) {
                 if (stats[6] < stats[7]) {
                     Game.showMessage(8, "", 16579514, 6369797);
                 } else {
-                    gameOver = true;
-                    nextRoute();
+                    selectingWeapon = true;
+                    nextWeapon();
                 }
             } else {
                 Game.showMessage(6, "", 16579514, 6369797);
             }
         }
-        if (!gameOver && input == 28) {
-            if (hasAlt()) {
+        if (!selectingWeapon && input == 28) {
+            if (hasSubWeapon()) {
                 if (carrying) {
                     setAction((short) 41);
                     return false;
                 }
-                useAlt();
+                useSubWeapon();
                 setAction((short) 40);
                 return false;
             } else {
                 Game.showMessage(5, "", 16579514, 6369797);
             }
         }
-        if (gameOver) { // In route selection menu
+        if (selectingWeapon) { // In weapon selection menu
             if (input == 3 || input == 11) {
-                prevRoute();
+                prevWeapon();
             }
             if (input == 4 || input == 12) {
-                nextRoute();
+                nextWeapon();
             }
             if (input == 18) {
-                if (syncRoute()) {
+                if (syncWeapon()) {
                     stats[6] = 0;
                     setAction((short) 39);
                     carrying = false;
                     return false;
                 }
-                gameOver = false;
+                selectingWeapon = false;
             }
             return false;
         }
@@ -443,16 +443,16 @@ public class Player extends Actor {
                 setAction((short) 3);
                 break;
             case 18:
-                boolean b = false;
+                boolean mounted = false;
                 for (int i = 0; i < Game.platformCount; i++) {
                     Platform item = (Platform) Game.getObject(Game.platformIds[i]);
                     if (item != null && item.isTouching(this)) {
                         item.attach(Game.rider);
-                        b = true;
+                        mounted = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!mounted) {
                     setAction((short) 5);
                     break;
                 }
@@ -512,16 +512,16 @@ public class Player extends Actor {
                 setAction((short) 3);
                 break;
             case 18:
-                boolean b = false;
+                boolean mounted = false;
                 for (int i = 0; i < Game.platformCount; i++) {
                     Platform item = (Platform) Game.getObject(Game.platformIds[i]);
                     if (item != null && item.isTouching(this)) {
                         item.attach(Game.rider);
-                        b = true;
+                        mounted = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!mounted) {
                     setAction((short) 5);
                     break;
                 }
@@ -615,9 +615,9 @@ public class Player extends Actor {
         if (canStrike()) {
             if (mount != null && mount.stats[13] >= 0) {
                 if (mount != null && canGrab()) {
-                    short a = getBox()[0];
-                    short b = getBox()[1];
-                    mount.hitBy(vals[16] == 0, a, vals[9], Math.abs(b - vals[9]));
+                    short x = getBox()[0];
+                    short top = getBox()[1];
+                    mount.hitBy(vals[16] == 0, x, vals[9], Math.abs(top - vals[9]));
                 }
             } else {
                 strikeNearby();
@@ -1036,7 +1036,7 @@ public class Player extends Actor {
     public void handleExit() {
         if (isReady()) {
             setAction((short) 0);
-            useRoute();
+            useWeapon();
         }
     }
 
@@ -1045,20 +1045,20 @@ public class Player extends Actor {
     }
 
     public final void applyChase() { // Move toward <x, y>
-        int a = 1;
+        int direction = 1;
         if (vals[8] < targetX) {
-            a = 1;
+            direction = 1;
         } else if (vals[8] > targetX) {
-            a = 0;
+            direction = 0;
         } else if (vals[9] < targetY) {
-            a = 3;
+            direction = 3;
         } else if (vals[9] > targetY) {
-            a = 2;
+            direction = 2;
         }
-        if (a != vals[15]) {
-            setDir((short) a);
+        if (direction != vals[15]) {
+            setDir((short) direction);
         }
-        dir = getDirValue((short) a);
+        dir = getDirValue(direction);
         clearEffectsAll();
         if (!moveToward(vals[15], 0, 0)) {
             blockedCount++;
@@ -1132,7 +1132,7 @@ public class Player extends Actor {
     }
 
     public byte[][] getGrid() {
-        return (byte[][]) null;
+        return null;
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class Player extends Actor {
     }
 
     public void readInput() {
-        int item = 0;
+        int best = 0;
         input = 0;
         if (KeyState.isDown(65) && KeyState.isDown(260)) {
             input = 5;
@@ -1265,7 +1265,7 @@ public class Player extends Actor {
             if (rules[i][ACTIVE] == -1) {
                 if (input == 0) {
                     input = rules[i][RESULT];
-                    item = i;
+                    best = i;
                     if (rules[i][REQUIRED] == 1 && KeyState.isDown(keyMasks[i][keyMasks[i].length - 1])) {
                         ;
                     } else {
@@ -1273,10 +1273,10 @@ public class Player extends Actor {
                     }
                     continue;
                 }
-                if (rules[i][PRIORITY] > rules[item][PRIORITY]) {
-                    resetRule(item);
+                if (rules[i][PRIORITY] > rules[best][PRIORITY]) {
+                    resetRule(best);
                     input = rules[i][RESULT];
-                    item = i;
+                    best = i;
                     if (rules[i][REQUIRED] == 1 && KeyState.isDown(keyMasks[i][keyMasks[i].length - 1])) {
                         ;
                     } else {
@@ -1294,8 +1294,8 @@ public class Player extends Actor {
         }
     }
 
-    public void resetRule(int alpha) {
-        if (alpha == -1) {
+    public void resetRule(int rule) {
+        if (rule == -1) {
             for (int i = 0; i < rules.length; i++) {
                 if (rules[i][ACTIVE] != -2) {
                     rules[i][ACTIVE] = 0;
@@ -1303,20 +1303,19 @@ public class Player extends Actor {
                 }
             }
         } else {
-            int i = alpha;
-            if (rules[i][ACTIVE] == -2) {
+            if (rules[rule][ACTIVE] == -2) {
             } else {
-                rules[i][ACTIVE] = 0;
-                rules[i][COUNTER] = 0;
+                rules[rule][ACTIVE] = 0;
+                rules[rule][COUNTER] = 0;
             }
         }
     }
 
     public void advanceRules() {
         for (int i = 0; i < rules.length; i++) {
-            int a = rules[i][ACTIVE];
-            if (a >= 0) {
-                if (KeyState.wasPressed(keyMasks[i][a])) {
+            int step = rules[i][ACTIVE];
+            if (step >= 0) {
+                if (KeyState.wasPressed(keyMasks[i][step])) {
                     rules[i][ACTIVE]++;
                     rules[i][COUNTER] = 0;
                     if (rules[i][ACTIVE] >= keyMasks[i].length) {
@@ -1330,12 +1329,12 @@ public class Player extends Actor {
     }
 
     @Override
-    public void setAction(short alpha) {
+    public void setAction(short action) {
         Actor.resetAll();
-        gameOver = false;
-        routeStep = lastRoute;
+        selectingWeapon = false;
+        weaponStep = lastWeapon;
         lastAction = vals[3];
-        vals[3] = alpha;
+        vals[3] = action;
         timer = 0;
         clearEffectsAll();
         updateFacing();
@@ -1415,9 +1414,9 @@ public class Player extends Actor {
         }
     }
 
-    public boolean findTarget(int log) {
+    public boolean findTarget(int mode) {
         targetIndex = -1;
-        switch (log) {
+        switch (mode) {
             case 0:
                 for (int i = 0; i < Game.targetCount; i++) {
                     if (Game.actors[Game.targetIds[i]] == null) {
@@ -1468,7 +1467,7 @@ public class Player extends Actor {
                             item.setAction((short) 9);
                             continue;
                         }
-                        item.animId = getDirFrom((int) item.vals[8], (int) vals[8]);
+                        item.animId = getDirFrom(item.vals[8], vals[8]);
                         item.setAction((short) (13 + getLevel()));
                         int level;
                         if (mount == null) {
@@ -1516,7 +1515,7 @@ public class Player extends Actor {
                                 addScore(2 + tick / 20 * 2);
                                 break;
                             case 37:
-                                addScore((500));
+                                addScore(500);
                                 break;
                         }
                     }
@@ -1528,11 +1527,11 @@ public class Player extends Actor {
     }
 
     @Override
-    public boolean hitBy(Actor a, int b) {
+    public boolean hitBy(Actor a, int extra) {
         if (testFlag(8192)) {
             return false;
         }
-        stats[4] -= a.stats[8] + b;
+        stats[4] -= a.stats[8] + extra;
         if (stats[4] <= 0) {
             setAction((short) 33);
             setFlag(16384);
@@ -1544,14 +1543,14 @@ public class Player extends Actor {
         return true;
     }
 
-    public void damage(int a) {
+    public void damage(int amount) {
         if (testFlag(8192)) {
             return;
         }
         if (mount != null) {
             mount.release();
         }
-        stats[4] -= a;
+        stats[4] -= amount;
         if (stats[4] <= 0) {
             setAction((short) 33);
             setFlag(16384);
@@ -1577,57 +1576,57 @@ public class Player extends Actor {
         }
     }
 
-    public void addScore(int alpha) {
-        points += alpha;
+    public void addScore(int amount) {
+        points += amount;
     }
 
-    public boolean hasRoute() {
-        if (routeA[Game.stage].length <= 1) {
+    public boolean hasWeapons() {
+        if (weapons[Game.stage].length <= 1) {
             return false;
         }
         return true;
     }
 
-    public void nextRoute() {
-        if (routeStep < routeA[Game.stage].length) {
-            routeStep++;
+    public void nextWeapon() {
+        if (weaponStep < weapons[Game.stage].length) {
+            weaponStep++;
         }
-        if (routeStep >= routeA[Game.stage].length) {
-            routeStep = 0;
+        if (weaponStep >= weapons[Game.stage].length) {
+            weaponStep = 0;
         }
     }
 
-    public void prevRoute() {
-        if (routeStep > 0) {
-            routeStep--;
+    public void prevWeapon() {
+        if (weaponStep > 0) {
+            weaponStep--;
         } else {
-            routeStep = routeA[Game.stage].length - 1;
+            weaponStep = weapons[Game.stage].length - 1;
         }
     }
 
-    public boolean syncRoute() {
-        if (lastRoute != routeStep) {
-            lastRoute = routeStep;
-            vals[6] = routeA[Game.stage][routeStep];
+    public boolean syncWeapon() {
+        if (lastWeapon != weaponStep) {
+            lastWeapon = weaponStep;
+            vals[6] = weapons[Game.stage][weaponStep];
             return true;
         }
         return false;
     }
 
-    public boolean hasAlt() {
-        if (routeB[Game.stage].length == 0) {
+    public boolean hasSubWeapon() {
+        if (subWeapons[Game.stage].length == 0) {
             return false;
         }
         return true;
     }
 
-    public void useAlt() {
-        vals[6] = routeB[Game.stage][routeStep];
+    public void useSubWeapon() {
+        vals[6] = subWeapons[Game.stage][weaponStep];
         carrying = true;
     }
 
-    public void useRoute() {
-        vals[6] = routeA[Game.stage][routeStep];
+    public void useWeapon() {
+        vals[6] = weapons[Game.stage][weaponStep];
         carrying = false;
     }
 
@@ -1637,8 +1636,8 @@ public class Player extends Actor {
         }
     }
 
-    public static void clearEffect(int alpha) {
-        effects[alpha][0] = 0;
+    public static void clearEffect(int index) {
+        effects[index][0] = 0;
     }
 
     public void updateEffects() {
@@ -1677,19 +1676,19 @@ public class Player extends Actor {
         }
     }
 
-    public void spawnEffect(int alpha, int beta, int gamma, int delta) {
+    public void spawnEffect(int x, int y, int kind, int value) {
         for (int i = 0; i < effects.length; i++) {
             if (effects[i][0] != 0) {
                 continue;
             }
             effects[i][0] = 1; // Active
-            effects[i][1] = alpha;
-            effects[i][2] = beta;
+            effects[i][1] = x;
+            effects[i][2] = y;
             effects[i][4] = 8;
             effects[i][6] = (Draw.random(2) == 0) ? 16 : -16;
             effects[i][7] = 0; // Tick count
-            effects[i][8] = gamma;
-            effects[i][9] = delta;
+            effects[i][8] = kind;
+            effects[i][9] = value;
             break;
         }
     }
