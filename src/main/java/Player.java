@@ -329,24 +329,24 @@ public class Player extends Actor {
                 handleWalk();
                 break;
             case 2:
-                handleApproach();
+                handleRun();
                 break;
             case 5:
             case 6:
             case 7:
-                handleMove();
+                handleCombo();
                 break;
             case 9:
-                handleGuard();
+                handleRunAttack();
                 break;
             case 11:
-                handleRetreat();
+                handleSpecialStar();
                 break;
             case 12:
-                handleFlee();
+                handleSpecialZero();
                 break;
             case 13:
-                handleSpecial();
+                handleSpecialPound();
                 break;
             case 18:
                 handleAttack();
@@ -375,7 +375,7 @@ public class Player extends Actor {
                 break;
             case 33:
             case 34:
-                handleRespawn();
+                handleDying();
                 break;
             case 36:
                 handleSpawn();
@@ -384,7 +384,7 @@ public class Player extends Actor {
                 handleTurn();
                 break;
             case 38:
-                handleBlock();
+                handleRevive();
                 break;
             case 39:
                 handleHold();
@@ -542,7 +542,7 @@ public class Player extends Actor {
         }
     }
 
-    public void handleApproach() {
+    public void handleRun() {
         if (blocked) {
             setAction((short) 0);
             return;
@@ -611,7 +611,7 @@ public class Player extends Actor {
         }
     }
 
-    public void handleMove() {
+    public void handleCombo() {
         if (canStrike()) {
             if (mount != null && mount.stats[13] >= 0) {
                 if (mount != null && canGrab()) {
@@ -711,7 +711,7 @@ public class Player extends Actor {
         }
     }
 
-    public void handleGuard() {
+    public void handleRunAttack() {
         strikeNearby();
         switch (input) {
             case 0:
@@ -782,7 +782,7 @@ public class Player extends Actor {
         }
     }
 
-    public void handleRetreat() {
+    public void handleSpecialStar() {
         timer++;
         switch (input) {
             case 1:
@@ -806,7 +806,7 @@ public class Player extends Actor {
         moveToward(vals[15], stats[2], stats[2]);
     }
 
-    public void handleFlee() {
+    public void handleSpecialZero() {
         timer++;
         switch (input) {
             case 1:
@@ -830,7 +830,7 @@ public class Player extends Actor {
         moveToward(vals[15], stats[2], stats[2]);
     }
 
-    public void handleSpecial() {
+    public void handleSpecialPound() {
         timer++;
         switch (input) {
             case 1:
@@ -934,7 +934,7 @@ public class Player extends Actor {
         moveToward(vals[15], stats[2], stats[2]);
     }
 
-    public void handleRespawn() {
+    public void handleDying() {
         if (isReady()) {
             stats[20]--; // Lose a life
             if (stats[20] <= 0) { // Out of lives
@@ -1010,7 +1010,7 @@ public class Player extends Actor {
         moveToward(vals[15], stats[2], stats[2]);
     }
 
-    public void handleBlock() {
+    public void handleRevive() {
         stats[6] = stats[7];
         if (Game.screen.getTile((byte) 2, Game.viewLeft + 88, vals[9]) != 1) {
             vals[8] = (short) (Game.viewLeft + 88);
